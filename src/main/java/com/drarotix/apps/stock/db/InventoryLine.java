@@ -1,0 +1,33 @@
+package com.drarotix.apps.stock.db;
+
+import com.drarotix.auth.db.AuditableModel;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.SequenceGenerator;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "STOCK_INVENTORY_LINE")
+public class InventoryLine extends AuditableModel {
+
+  @Id
+  @GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "STOCK_INVENTORY_LINE_SEQ")
+  @SequenceGenerator(
+      name = "STOCK_INVENTORY_LINE_SEQ",
+      sequenceName = "STOCK_INVENTORY_LINE_SEQ",
+      allocationSize = 1)
+  private Long id;
+
+  @Override
+  public Long getId() {
+    return id;
+  }
+
+  @Override
+  public void setId(Long id) {
+    this.id = id;
+  }
+}
