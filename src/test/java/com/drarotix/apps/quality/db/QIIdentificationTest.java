@@ -154,7 +154,9 @@ class QIIdentificationTest {
 
   @Test
   void identityAndNullQuantities() {
-    assertIdentity(newIdentification(), QIIdentification::new);
+    QIIdentification identification = newIdentification();
+    identification.setCustomerPartner(new Partner());
+    assertIdentity(identification, QIIdentification::new);
 
     QIIdentification unmeasured = newIdentification();
     unmeasured.setQuantity(null);
