@@ -163,7 +163,8 @@ class TrackingNumberTest {
     run(em -> em.persist(child));
     assertEquals(Set.of(first.getId(), second.getId()), parentIds(child));
 
-    run(em -> em.find(TrackingNumber.class, child.getId()).removeParentTrackingNumberSetItem(first));
+    run(em ->
+        em.find(TrackingNumber.class, child.getId()).removeParentTrackingNumberSetItem(first));
     assertEquals(Set.of(second.getId()), parentIds(child));
 
     run(em -> em.find(TrackingNumber.class, child.getId()).clearParentTrackingNumberSet());
