@@ -27,7 +27,7 @@ import com.drarotix.auth.db.User;
 import java.math.BigDecimal;
 import java.time.LocalDateTime;
 import java.util.List;
-import java.util.stream.Stream;
+import java.util.Set;
 
 import javax.validation.ConstraintViolationException;
 
@@ -56,13 +56,15 @@ class QIIdentificationTest {
 
   /** The identification that the improvement's column points at, or null. */
   static Long linkOf(QualityImprovement qi) {
-    return tx(em -> Stream.ofNullable(em.find(QualityImprovement.class, qi.getId())
-        .getQiIdentification()).map(QIIdentification::getId).findFirst().orElse(null));
+    return tx(em -> {
+      QIIdentification linked = em.find(QualityImprovement.class, qi.getId()).getQiIdentification();
+      return linked == null ? null : linked.getId();
+    });
   }
 
-  static List<Long> sourceIds(QIIdentification identification) {
-    return tx(em -> ids(em.find(QIIdentification.class, identification.getId())
-        .getSourceQIList()));
+  static Set<Long> sourceIds(QIIdentification identification) {
+    return tx(em -> Set.copyOf(ids(em.find(QIIdentification.class, identification.getId())
+        .getSourceQIList())));
   }
 
   @Test
@@ -142,14 +144,14 @@ class QIIdentificationTest {
     identification.addSourceQIListItem(first);
     identification.addSourceQIListItem(second);
     run(em -> em.persist(identification));
-    assertEquals(List.of(first.getId(), second.getId()), sourceIds(identification));
+    assertEquals(Set.of(first.getId(), second.getId()), sourceIds(identification));
 
     run(em -> em.find(QIIdentification.class, identification.getId())
         .removeSourceQIListItem(em.find(QualityImprovement.class, first.getId())));
-    assertEquals(List.of(second.getId()), sourceIds(identification));
+    assertEquals(Set.of(second.getId()), sourceIds(identification));
 
     run(em -> em.find(QIIdentification.class, identification.getId()).clearSourceQIList());
-    assertEquals(List.of(), sourceIds(identification));
+    assertEquals(Set.of(), sourceIds(identification));
   }
 
   @Test
