@@ -1,7 +1,8 @@
 // Stand-in for the ERP platform that the modules run on: just what the entities use.
 // The join column of an entity's to-one attribute is named after the attribute in snake_case
 // (customerPartner -> customer_partner), as the entities' @Index and @UniqueConstraint expect.
-// Plain columns and join tables keep Hibernate's JPA-compliant names.
+// Hibernate reports a many-to-many's element column as such a column too, so it is renamed the same
+// way; plain columns and join table names keep Hibernate's JPA-compliant names.
 package com.drarotix.db.hibernate;
 
 import org.hibernate.boot.model.naming.Identifier;
