@@ -147,31 +147,31 @@ public class TrackingNumber extends AuditableModel {
   @DecimalMin("0")
   @Digits(integer = 17, fraction = 3)
   @Column(nullable = true)
-  private BigDecimal dimension0 = new BigDecimal("0");
+  private BigDecimal dimension0 = BigDecimal.ZERO;
 
   @Widget(title = "Dimension 1")
   @DecimalMin("0")
   @Digits(integer = 17, fraction = 3)
   @Column(nullable = true)
-  private BigDecimal dimension1 = new BigDecimal("0");
+  private BigDecimal dimension1 = BigDecimal.ZERO;
 
   @Widget(title = "Dimension 2")
   @DecimalMin("0")
   @Digits(integer = 17, fraction = 3)
   @Column(nullable = true)
-  private BigDecimal dimension2 = new BigDecimal("0");
+  private BigDecimal dimension2 = BigDecimal.ZERO;
 
   @Widget(title = "Dimension 3")
   @DecimalMin("0")
   @Digits(integer = 17, fraction = 3)
   @Column(nullable = true)
-  private BigDecimal dimension3 = new BigDecimal("0");
+  private BigDecimal dimension3 = BigDecimal.ZERO;
 
   @Widget(title = "Mass in kg")
   @DecimalMin("0")
   @Digits(integer = 10, fraction = 10)
   @Column(nullable = true)
-  private BigDecimal mass = new BigDecimal("0");
+  private BigDecimal mass = BigDecimal.ZERO;
 
   @Widget(title = "Volume in m³")
   @DecimalMin("0")
@@ -183,18 +183,18 @@ public class TrackingNumber extends AuditableModel {
   @DecimalMin("0")
   @Digits(integer = 10, fraction = 10)
   @Column(nullable = true)
-  private BigDecimal unitMass = new BigDecimal("0");
+  private BigDecimal unitMass = BigDecimal.ZERO;
 
   @Widget(title = "Metric weight in kg/m")
   @DecimalMin("0")
   @Digits(integer = 10, fraction = 10)
   @Column(nullable = true)
-  private BigDecimal metricMass = new BigDecimal("0");
+  private BigDecimal metricMass = BigDecimal.ZERO;
 
   @Widget(title = "Number of pieces")
   @DecimalMin("0")
   @Digits(integer = 17, fraction = 3)
-  private BigDecimal nbrOfPieces = new BigDecimal("0");
+  private BigDecimal nbrOfPieces = BigDecimal.ZERO;
 
   @Widget(title = "Tracking number's parents")
   @ManyToMany(fetch = FetchType.LAZY, cascade = {CascadeType.PERSIST, CascadeType.MERGE})
