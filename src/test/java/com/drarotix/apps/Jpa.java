@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.drarotix.auth.db.AuditableModel;
 
 import java.math.BigDecimal;
+import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -50,6 +52,10 @@ public final class Jpa {
       work.accept(em);
       return null;
     });
+  }
+
+  public static List<Long> ids(Collection<? extends AuditableModel> records) {
+    return records.stream().map(AuditableModel::getId).toList();
   }
 
   public static void assertNumber(String expected, BigDecimal actual) {

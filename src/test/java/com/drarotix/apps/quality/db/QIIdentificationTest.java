@@ -2,6 +2,7 @@ package com.drarotix.apps.quality.db;
 
 import static com.drarotix.apps.Jpa.assertIdentity;
 import static com.drarotix.apps.Jpa.assertNumber;
+import static com.drarotix.apps.Jpa.ids;
 import static com.drarotix.apps.Jpa.run;
 import static com.drarotix.apps.Jpa.tx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -48,10 +49,6 @@ class QIIdentificationTest {
         i.getStockMoveLine(), i.getManufOrder(), i.getOperationOrder(),
         i.getToConsumeProdProduct(), i.getConsumedProdProduct(), i.getProduct(),
         i.getQualityControl(), i.getProject(), i.getWrittenBy(), i.getControlEntry());
-  }
-
-  static List<Long> ids(List<? extends AuditableModel> records) {
-    return records.stream().map(AuditableModel::getId).toList();
   }
 
   /** The identification that the improvement's column points at, or null. */

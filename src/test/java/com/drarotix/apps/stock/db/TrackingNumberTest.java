@@ -2,9 +2,9 @@ package com.drarotix.apps.stock.db;
 
 import static com.drarotix.apps.Jpa.assertIdentity;
 import static com.drarotix.apps.Jpa.assertNumber;
+import static com.drarotix.apps.Jpa.ids;
 import static com.drarotix.apps.Jpa.run;
 import static com.drarotix.apps.Jpa.tx;
-import static java.util.stream.Collectors.toSet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -20,7 +20,6 @@ import com.drarotix.apps.production.db.ManufOrder;
 import com.drarotix.apps.purchase.db.PurchaseOrderLine;
 import com.drarotix.apps.quality.db.TrackingNumberCharacteristic;
 import com.drarotix.apps.sale.db.SaleOrderLine;
-import com.drarotix.auth.db.AuditableModel;
 import com.drarotix.meta.db.MetaFile;
 
 import java.math.BigDecimal;
@@ -29,7 +28,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
-import java.util.stream.Stream;
 
 import javax.persistence.PersistenceException;
 import javax.validation.ConstraintViolationException;
@@ -46,8 +44,8 @@ class TrackingNumberTest {
   }
 
   static Set<Long> parentIds(TrackingNumber child) {
-    return tx(em -> em.find(TrackingNumber.class, child.getId()).getParentTrackingNumberSet()
-        .stream().map(TrackingNumber::getId).collect(toSet()));
+    return tx(em -> Set.copyOf(ids(em.find(TrackingNumber.class, child.getId())
+        .getParentTrackingNumberSet())));
   }
 
   @Test
@@ -93,12 +91,9 @@ class TrackingNumberTest {
     assertEquals(sequence.longValue(), next.getId());
 
     Function<TrackingNumber, List<Long>> references =
-        n -> Stream.of(n.getProduct(), n.getSupplier(), n.getBarCode(), n.getBarcodeTypeConfig(),
-                n.getOriginStockMoveLine(), n.getOriginInventoryLine(),
-                n.getOriginPurchaseOrderLine(), n.getOriginSaleOrderLine(),
-                n.getOriginManufOrder())
-            .map(AuditableModel::getId)
-            .toList();
+        n -> ids(List.of(n.getProduct(), n.getSupplier(), n.getBarCode(),
+            n.getBarcodeTypeConfig(), n.getOriginStockMoveLine(), n.getOriginInventoryLine(),
+            n.getOriginPurchaseOrderLine(), n.getOriginSaleOrderLine(), n.getOriginManufOrder()));
     run(em -> {
       TrackingNumber read = em.find(TrackingNumber.class, number.getId());
       assertEquals(references.apply(number), references.apply(read));
@@ -192,8 +187,8 @@ class TrackingNumberTest {
     });
     run(em -> {
       assertNull(em.find(TrackingNumberCharacteristic.class, removed.getId()));
-      assertEquals(List.of(kept.getId()), em.find(TrackingNumber.class, number.getId())
-          .getTrackingNumberCharacteristicList().stream().map(c -> c.getId()).toList());
+      assertEquals(List.of(kept.getId()), ids(em.find(TrackingNumber.class, number.getId())
+          .getTrackingNumberCharacteristicList()));
     });
   }
 
